@@ -126,8 +126,8 @@ public class WMAdManager {
 	}
 	
 	/**
-	 * When offline, nothing is requested. The wait is flagged so that the connectivity receiver
-	 * can retry once the connection returns.
+	 * When offline, nothing is requested. The wait and its location are kept so that the
+	 * connectivity receiver can retry once the connection returns.
 	 */
 	private boolean loadFullScreenAdsAtPosition(Context context, WMSuperAd.WMAdsLocation location, int position){
 		if(WMTestConnection.test(context)){
@@ -137,6 +137,7 @@ public class WMAdManager {
 		}
 		else{
 			isWaitingFullScreen = true;
+			lastLocation = location;
 			startNetworkObserver(context);
 			return false;
 		}

@@ -31,7 +31,7 @@ public class WMAdColony extends WMSuperAd implements AdColonyV4VCListener, AdCol
 	
 	/**
 	 * Filled only by onAdColonyAdAvailabilityChange. Until a zone is reported its entry is absent,
-	 * and the boolean unboxing in the callers below throws NullPointerException.
+	 * and the callers below read it as no video.
 	 */
 	HashMap<String, Boolean> _hasVideo = new HashMap<String, Boolean>();
 
@@ -52,7 +52,7 @@ public class WMAdColony extends WMSuperAd implements AdColonyV4VCListener, AdCol
 
 	@Override
 	public boolean isLoaded(WMAdsLocation location) {
-		return _hasVideo.get(getZoneIdForLocation(location));
+		return _hasVideo.getOrDefault(getZoneIdForLocation(location), false);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class WMAdColony extends WMSuperAd implements AdColonyV4VCListener, AdCol
 	 */
 	@Override
 	public boolean loadFullScreenAds(Context context, WMAdsLocation location) {
-		boolean hasAd = _hasVideo.get(getZoneIdForLocation(location));
+		boolean hasAd = _hasVideo.getOrDefault(getZoneIdForLocation(location), false);
 		
 		if(!hasAd){
 			sendEvent(WMAdsAnalyticsNotifications.Error, "No Ads");
@@ -75,10 +75,11 @@ public class WMAdColony extends WMSuperAd implements AdColonyV4VCListener, AdCol
 	public boolean showFullScreenAdsWithDelegate(
 			IWMFullScreenAdDelegate iwmFullScreenAdDelegate,
 			WMAdsLocation location) {
-		if(_hasVideo.get(getZoneIdForLocation(location))){
+		if(_hasVideo.getOrDefault(getZoneIdForLocation(location), false)){
 			_hideDelegate = iwmFullScreenAdDelegate;		
 			(new AdColonyVideoAd(getZoneIdForLocation(location))).withListener(_instance).show();
 			sendEvent(WMAdsAnalyticsNotifications.Show, null);
+			return true;
 		}
 		return false;
 	}
@@ -97,11 +98,11 @@ public class WMAdColony extends WMSuperAd implements AdColonyV4VCListener, AdCol
 
 	@Override
 	public boolean checkRewardVideo(WMAdsLocation location) {
-		if(!_hasVideo.get(getZoneIdForLocation(location))){
+		if(!_hasVideo.getOrDefault(getZoneIdForLocation(location), false)){
 			sendEvent(WMAdsAnalyticsNotifications.Error, "No Ads");
 		}
 		
-		return _hasVideo.get(getZoneIdForLocation(location));
+		return _hasVideo.getOrDefault(getZoneIdForLocation(location), false);
 	}
 
 	@Override
