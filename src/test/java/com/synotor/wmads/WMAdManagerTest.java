@@ -67,6 +67,14 @@ public class WMAdManagerTest {
 		return events;
 	}
 
+	private boolean loadAndShow(WMAdsLocation location) {
+		WMAdManager.loadFullScreenAds(app, location);
+		idle();
+		boolean shown = WMAdManager.showFullScreenAdsWithDelegate(app, location);
+		idle();
+		return shown;
+	}
+
 	private static void useNetworks(WMSuperAd... networks) {
 		WMAdManager.fullScreenNetworks.clear();
 		WMAdManager.fullScreenNetworks.addAll(Arrays.asList(networks));
@@ -106,10 +114,7 @@ public class WMAdManagerTest {
 		useNetworks(adMob, adColony);
 		for (int i = 0; i < 40; i++) {
 			WMAdManager.fullScreenRandomOrder = i >= 20;
-			WMAdManager.loadFullScreenAds(app, VIDEO);
-			idle();
-			assertTrue(WMAdManager.showFullScreenAdsWithDelegate(app, VIDEO));
-			idle();
+			assertTrue(loadAndShow(VIDEO));
 		}
 		String shown = "";
 		for (String event : events()) if (event.endsWith("Show | -")) shown += event.contains("AdMob") ? "M" : "C";
@@ -162,10 +167,7 @@ public class WMAdManagerTest {
 	@Test
 	public void automaticModeLoadsTheNextAdAndRetriesAfterTheRetryTime() {
 		useNetworks(adMob);
-		WMAdManager.loadFullScreenAds(app, FULL);
-		idle();
-		WMAdManager.showFullScreenAdsWithDelegate(app, FULL);
-		idle();
+		loadAndShow(FULL);
 		assertEquals(1, Collections.frequency(events(), ADMOB_LOAD));
 
 		WMAdManager.setMode(app, true, 5000, 0, false);
@@ -216,10 +218,7 @@ public class WMAdManagerTest {
 	@Test
 	public void adEventsAreReportedUnderAds() {
 		useNetworks(adMob);
-		WMAdManager.loadFullScreenAds(app, FULL);
-		idle();
-		WMAdManager.showFullScreenAdsWithDelegate(app, FULL);
-		idle();
+		loadAndShow(FULL);
 		assertEquals(Arrays.asList(ADMOB_LOAD, "ADS | WMAdMob Show | -"), events());
 	}
 }
