@@ -228,6 +228,7 @@ public class WMAdManager {
 				if(_instance.loadFullScreenAdsAtPosition(context, location, _instance.fullScreenCount % fullScreenNetworks.size())){
 					return;
 				}
+				_instance.fullScreenCount++;
 			}
 		}
 	}
@@ -290,7 +291,7 @@ public class WMAdManager {
 		
 		if(!hasRegisteredReceiver){
 			IntentFilter mNetworkStateFilter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-			context.registerReceiver(mNetworkStateReceiver, mNetworkStateFilter);
+			context.getApplicationContext().registerReceiver(mNetworkStateReceiver, mNetworkStateFilter);
 			hasRegisteredReceiver = true;
 		}
 	}

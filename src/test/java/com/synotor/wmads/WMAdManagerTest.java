@@ -182,6 +182,23 @@ public class WMAdManagerTest {
 		idle();
 		assertEquals(3, Collections.frequency(events(), ADMOB_LOAD));
 		idle();
+
+		// Once AdMob has failed, a retry that finds no AdColony video moves on to AdMob.
+		WMAdManager.setMode(app, false, 5000, 0, false);
+		adMob.showFullScreenAdsWithDelegate(null, FULL);
+		idle();
+		Object key = ExampleActivity.adMobKeys.getObjectforKey(FULL);
+		ExampleActivity.adMobKeys.addObjectForKey(null, FULL);
+		WMAdManager.loadFullScreenAds(app, FULL);
+		idle();
+		useNetworks(adMob, adColony);
+		WMAdManager.loadFullScreenAds(app, FULL);
+		idle();
+		ExampleActivity.adMobKeys.addObjectForKey(key, FULL);
+		ShadowLog.clear();
+		WMAdManager.loadAnotherAutomaticFullScreenNetwork(app, FULL, true);
+		assertTrue(events().contains(ADMOB_LOAD));
+		idle();
 	}
 
 	@Test
