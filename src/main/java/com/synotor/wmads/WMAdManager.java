@@ -132,8 +132,7 @@ public class WMAdManager {
 	private boolean loadFullScreenAdsAtPosition(Context context, WMSuperAd.WMAdsLocation location, int position){
 		if(WMTestConnection.test(context)){
 			currentFullScreenAd = fullScreenNetworks.get(position);
-			boolean loaded = currentFullScreenAd.loadFullScreenAds(context, location);
-			return loaded;
+			return currentFullScreenAd.loadFullScreenAds(context, location);
 		}
 		else{
 			isWaitingFullScreen = true;
