@@ -35,11 +35,11 @@ public class WMAdMob extends WMSuperAd{
 		return _instance;
 	}
 
-	private WMDictionary _insterstitialsForLocations = new WMDictionary();
+	private WMDictionary _interstitialsForLocations = new WMDictionary();
 	
 	@Override
 	public boolean isLoaded(WMAdsLocation location) {
-		InterstitialAd ad = (InterstitialAd)_insterstitialsForLocations.getObjectforKey(location); 
+		InterstitialAd ad = (InterstitialAd)_interstitialsForLocations.getObjectforKey(location); 
 		return ad != null && ad.isLoaded();
 	}
 
@@ -48,7 +48,7 @@ public class WMAdMob extends WMSuperAd{
 		
 		if(_interstitialKeys == null) return false;
 		
-		InterstitialAd tempAd = (InterstitialAd)_insterstitialsForLocations.getObjectforKey(location);
+		InterstitialAd tempAd = (InterstitialAd)_interstitialsForLocations.getObjectforKey(location);
 		// An existing interstitial is reused only while unshown. Its flag is always present here,
 		// because it is written whenever an interstitial is stored.
 		if(tempAd != null && !(Boolean)_didShowAdList.getObjectforKey(location)) return true;
@@ -66,7 +66,7 @@ public class WMAdMob extends WMSuperAd{
 			
 			// Stored before loading finishes; isLoaded and showFullScreenAdsWithDelegate still
 			// check ad.isLoaded(), so a pending ad is never treated as ready.
-			_insterstitialsForLocations.addObjectForKey(interstitial, location);
+			_interstitialsForLocations.addObjectForKey(interstitial, location);
 			
 			AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -85,9 +85,9 @@ public class WMAdMob extends WMSuperAd{
 			IWMFullScreenAdDelegate iwmFullScreenAdDelegate,
 			WMAdsLocation location) {
 		
-		if(_interstitialKeys == null || _insterstitialsForLocations.getObjectforKey(location) == null) return false;
+		if(_interstitialKeys == null || _interstitialsForLocations.getObjectforKey(location) == null) return false;
 		
-		InterstitialAd ad = (InterstitialAd)_insterstitialsForLocations.getObjectforKey(location);
+		InterstitialAd ad = (InterstitialAd)_interstitialsForLocations.getObjectforKey(location);
 		if(ad.isLoaded()){
 			try{
 				// Set before show() so onAdOpened and onAdClosed can report to this delegate.
@@ -124,7 +124,7 @@ public class WMAdMob extends WMSuperAd{
 	    public void onAdClosed() {
 			// Clearing the slot and marking it used makes the next load start over with a new
 			// request.
-			_insterstitialsForLocations.addObjectForKey(null, location);
+			_interstitialsForLocations.addObjectForKey(null, location);
 			_didShowAdList.addObjectForKey(true, location);
 			
 			if(_hideDelegate != null){
@@ -140,7 +140,7 @@ public class WMAdMob extends WMSuperAd{
 	    public void onAdFailedToLoad(int errorCode) {
 	    	// A failed ad is discarded like a closed one before the fallback runs. Unknown codes
 	    	// reuse the internal-error message.
-	    	_insterstitialsForLocations.addObjectForKey(null, location);
+	    	_interstitialsForLocations.addObjectForKey(null, location);
 	    	_didShowAdList.addObjectForKey(true, location);
 	    	
 	    	String errorMessage;
