@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs, run through WMAdManager with the example app as the host. Static state carries over
+ * The library's calls, run through WMAdManager with the example app as the host. Static state carries over
  * from one test to the next, so each test sets the lists and the mode it relies on.
  */
 @RunWith(RobolectricTestRunner.class)

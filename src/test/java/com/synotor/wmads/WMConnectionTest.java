@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10 in a JVM of its own: WMAdManager registers its connectivity receiver once per process.
+ * The offline wait, in a JVM of its own: WMAdManager registers its connectivity receiver once per process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WMConnectionTest {
